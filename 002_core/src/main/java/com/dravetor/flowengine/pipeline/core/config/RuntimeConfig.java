@@ -1,0 +1,22 @@
+package com.dravetor.flowengine.pipeline.core.config;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Inherited;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Same shape as InitConfig: fields only, kept at runtime for reflective lookup.
+ */
+@java.lang.annotation.Target({ElementType.FIELD})
+@Retention(RetentionPolicy.RUNTIME)
+@Inherited
+@Documented
+public @interface RuntimeConfig {
+
+    // Optional; the annotation can be placed on a field without any argument.
+    String value() default "";
+
+}
