@@ -250,6 +250,7 @@ public class PipelineBuilder {
     function.setKey("request");
     function.setDisplayName("request");
     function.setOutputTag("request");
+    function.setUpstreamOutputTag(new ArrayList<>());
     return function;
   }
 
