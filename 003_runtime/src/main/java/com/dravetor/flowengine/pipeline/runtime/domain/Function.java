@@ -24,7 +24,7 @@ public class Function implements Serializable {
     @Builder
     @NoArgsConstructor
     @AllArgsConstructor
-    public static class FunctionTemplateSpec {
+    public static class FunctionTemplateSpec implements Serializable {
         private String key;
         private String group;
         private String version;
@@ -45,7 +45,7 @@ public class Function implements Serializable {
     @Builder
     @NoArgsConstructor
     @AllArgsConstructor
-    public static class ArgsInjection {
+    public static class ArgsInjection implements Serializable {
         private ArgsInjectionType type;
         private String contextKey;
         private String outputTag;
@@ -65,7 +65,7 @@ public class Function implements Serializable {
     @Builder
     @NoArgsConstructor
     @AllArgsConstructor
-    public static class ContextInjection{
+    public static class ContextInjection implements Serializable {
         private ContextInjectionType type;
         private String contextKey;
         private String value;
@@ -75,7 +75,7 @@ public class Function implements Serializable {
     @Builder
     @NoArgsConstructor
     @AllArgsConstructor
-    public static class OnCondition {
+    public static class OnCondition implements Serializable {
         private Function function;
         /**
          * The field is default_ because "default" is a keyword; in JSON it appears as "default".
@@ -88,7 +88,7 @@ public class Function implements Serializable {
     @Builder
     @NoArgsConstructor
     @AllArgsConstructor
-    public static class OnStart {
+    public static class OnStart implements Serializable {
         private Function function;
     }
 
@@ -96,7 +96,7 @@ public class Function implements Serializable {
     @Builder
     @NoArgsConstructor
     @AllArgsConstructor
-    public static class OnComplete {
+    public static class OnComplete implements Serializable {
         private Function function;
     }
 
@@ -104,7 +104,7 @@ public class Function implements Serializable {
     @Builder
     @NoArgsConstructor
     @AllArgsConstructor
-    public static class OnTimeout {
+    public static class OnTimeout implements Serializable {
         private Function function;
         private long timeout;
         private boolean fallback;
@@ -114,7 +114,7 @@ public class Function implements Serializable {
     @Builder
     @NoArgsConstructor
     @AllArgsConstructor
-    public static class OnError {
+    public static class OnError implements Serializable {
         private Function function;
         private boolean fallback;
     }

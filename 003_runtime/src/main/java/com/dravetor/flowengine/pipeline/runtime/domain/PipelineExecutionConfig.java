@@ -1,5 +1,7 @@
 package com.dravetor.flowengine.pipeline.runtime.domain;
 
+import java.io.Serializable;
+
 import lombok.AllArgsConstructor;
 import lombok.Builder;
 import lombok.Data;
@@ -12,7 +14,7 @@ import lombok.NoArgsConstructor;
 @AllArgsConstructor
 @NoArgsConstructor
 @Builder
-public class PipelineExecutionConfig {
+public class PipelineExecutionConfig implements Serializable {
 
     private boolean enableMetrics;
     private boolean enableTrace;

@@ -11,7 +11,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.dravetor.flowengine.pipeline.runtime.domain.Function;
 import com.dravetor.flowengine.pipeline.runtime.domain.FunctionTemplate;
 import com.dravetor.flowengine.pipeline.runtime.domain.Pipeline;
+import com.dravetor.flowengine.pipeline.runtime.domain.PipelineExecutionConfig;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.List;
 import java.util.Map;
 
@@ -56,6 +61,18 @@ class PipelineBuilderTest {
         builder.removeFunction("f1").removeFunctionByOutputTag("b");
         assertFalse(builder.isFunctionExists("f1"));
         assertNull(builder.getFunctionByKey("f2"));
+    }
+
+    @Test
+    void builtPipelineSurvivesJavaSerialization() throws Exception {
+        Pipeline pipeline = twoStepPipeline().executionConfig(new PipelineExecutionConfig(true, false, "t", 50L)).build();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(pipeline);
+        }
+        try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()))) {
+            assertEquals(pipeline, in.readObject());
+        }
     }
 
     @Test
