@@ -11,7 +11,7 @@ import java.lang.annotation.Target;
 /**
  * Only types may carry this; runtime retention lets it be read through reflection.
  */
-@java.lang.annotation.Target(ElementType.TYPE)
+@Target(ElementType.TYPE)
 @Retention(RetentionPolicy.RUNTIME)
 @Documented
 public @interface Aware {

@@ -10,7 +10,7 @@ import java.lang.annotation.Target;
 /**
  * Fields only; runtime retention keeps it visible when fields are read reflectively.
  */
-@java.lang.annotation.Target({ElementType.FIELD})
+@Target({ElementType.FIELD})
 @Retention(RetentionPolicy.RUNTIME)
 @Inherited
 @Documented

@@ -10,7 +10,7 @@ import java.lang.annotation.Target;
 /**
  * Same shape as InitConfig: fields only, kept at runtime for reflective lookup.
  */
-@java.lang.annotation.Target({ElementType.FIELD})
+@Target({ElementType.FIELD})
 @Retention(RetentionPolicy.RUNTIME)
 @Inherited
 @Documented
