@@ -6,12 +6,10 @@ import io.netty.handler.timeout.WriteTimeoutHandler;
 
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Consumer;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.core.ParameterizedTypeReference;
-import org.springframework.http.HttpHeaders;
 import org.springframework.http.MediaType;
 import org.springframework.http.client.reactive.ReactorClientHttpConnector;
 import org.springframework.web.reactive.function.client.WebClient;
@@ -59,17 +57,15 @@ public class HttpClient {
     }
 
     public static <T> T postFor(String url, Object body, Map<String, String> headers, ParameterizedTypeReference<T> parameterizedTypeReference) throws WebClientException {
-        Mono<T> tMono = postForMono(url, body, headers, parameterizedTypeReference);
         // Blocks the calling thread until the response arrives; an empty response body yields
         // null.
-        T result =  tMono.block();
+        T result = postForMono(url, body, headers, parameterizedTypeReference).block();
         log.debug("http[url={}] response {}", url, result);
         return result;
     }
 
     public static <T> T postFor(String url, Object body, Map<String, String> headers, Class<T> tClass) throws WebClientException {
-        Mono<T> tMono = postForMono(url, body, headers, tClass);
-        T result =  tMono.block();
+        T result = postForMono(url, body, headers, tClass).block();
         log.debug("http[url={}] response {}", url, result);
         return result;
     }
@@ -82,21 +78,18 @@ public class HttpClient {
         WebClient.RequestBodySpec jsonSpec = spec.contentType(MediaType.APPLICATION_JSON);
         // bodyValue rejects null, so send no body in that case
         WebClient.RequestHeadersSpec<?> requestSpec = body != null ? jsonSpec.bodyValue(body) : jsonSpec;
-        final Mono<T> resultMono = requestSpec
+        return requestSpec
                 .retrieve()
                 .bodyToMono(tClass);
-        return resultMono;
     }
 
     public static <T> Mono<T> postForMono(String url, Object body, Map<String, String> headers, ParameterizedTypeReference<T> parameterizedTypeReference) {
         WebClient.RequestBodySpec spec = getRequestBodySpec(url, body, headers);
 
-        WebClient.RequestBodySpec requestHeadersSpec = spec.contentType(MediaType.APPLICATION_JSON);
-        WebClient.RequestHeadersSpec<?> requestBodySpec = body != null ? requestHeadersSpec.bodyValue(body) : requestHeadersSpec;
-        Mono<T> resultMono = requestBodySpec.retrieve()
+        WebClient.RequestBodySpec jsonSpec = spec.contentType(MediaType.APPLICATION_JSON);
+        WebClient.RequestHeadersSpec<?> requestSpec = body != null ? jsonSpec.bodyValue(body) : jsonSpec;
+        return requestSpec.retrieve()
                 .bodyToMono(parameterizedTypeReference);
-
-        return resultMono;
     }
 
     /**
@@ -106,10 +99,7 @@ public class HttpClient {
     private static WebClient.RequestBodySpec getRequestBodySpec(String url, Object body, Map<String, String> headers) {
         WebClient.RequestBodySpec spec = webClient.post().uri(url);
         if (headers != null) {
-            Consumer<HttpHeaders> headersConsumer = httpHeaders -> {
-                headers.forEach(httpHeaders::add);
-            };
-            spec = spec.headers(headersConsumer);
+            spec = spec.headers(httpHeaders -> headers.forEach(httpHeaders::add));
         }
         log.debug("request url[{}], headers[{}], body[{}]", url, headers, body);
         return spec;
