@@ -70,12 +70,12 @@ public class FLPipelineClient {
 
     public Pipeline getFLPipelineByKey(String engineKey, String pipelineKey) {
         String engineUrl = getEngineUrl(engineKey);
-        ResourceResponse<PipelineSpec> pipelineSpec = httpOperator.getFor(String.format("%s/%s/v2/engine/%s/function-pipeline/byKey/%s/get", gatewayUrl, engineUrl, engineKey, pipelineKey), null,
+        ResourceResponse<PipelineSpec> resourceResponse = httpOperator.getFor(String.format("%s/%s/v2/engine/%s/function-pipeline/byKey/%s/get", gatewayUrl, engineUrl, engineKey, pipelineKey), null,
                 Lists.newArrayList(new BasicHeader("access-key", accessKey)), new TypeReference<ResourceResponse<PipelineSpec>>() {
                 });
         // Expects the response to carry data and spec. Unlike getEngineUrl, this line does not
         // check for null.
-        return pipelineSpec.getData().getSpec().getData();
+        return resourceResponse.getData().getSpec().getData();
     }
 
     public Pipeline updateFLPipelineByKey(String engineKey, Pipeline pipeline, boolean isDeployed) {

@@ -56,7 +56,7 @@ public class PipelineBuilder {
   private static boolean dfs(String outputTag,
       Map<String, List<String>> edges,
       HashMap<String, Boolean> visited,
-      HashMap<String, Boolean> hasLoop,
+      HashMap<String, Boolean> loopVisited,
       List<String> order) {
     visited.put(outputTag, true);
     List<String> upstreams = edges.get(outputTag);
@@ -71,7 +71,7 @@ public class PipelineBuilder {
       if (visited.getOrDefault(upstream, false)) {
         // A visited upstream with no false entry is still on the recursion path, so reaching it
         // again closes a cycle; finished nodes carry false and are skipped.
-        if (hasLoop.getOrDefault(upstream, true)) {
+        if (loopVisited.getOrDefault(upstream, true)) {
           return true;
         } else {
           continue;
@@ -79,9 +79,9 @@ public class PipelineBuilder {
       } else {
         // On a cycle the search returns at once and leaves order partial; findOrder then throws,
         // so the partial list is never returned.
-        boolean loopCheck = dfs(upstream, edges, visited, hasLoop, order);
+        boolean loopCheck = dfs(upstream, edges, visited, loopVisited, order);
         if (loopCheck) {
-          hasLoop.put(upstream, true);
+          loopVisited.put(upstream, true);
           return true;
         }
       }
@@ -89,7 +89,7 @@ public class PipelineBuilder {
     // A tag is appended only after all its upstreams, so producers precede consumers, e.g.
     // {response:[a], a:[request], request:[]} yields [request, a, response].
     order.add(outputTag);
-    hasLoop.put(outputTag, false);
+    loopVisited.put(outputTag, false);
     return false;
   }
 
@@ -106,12 +106,10 @@ public class PipelineBuilder {
         .map(e -> {
           String key = e.getKey();
           List<Function> functions = e.getValue();
-          AbstractMap.SimpleEntry<String, Set<String>> entry =
-              new AbstractMap.SimpleEntry<String, Set<String>>(key, functions.stream()
-                  .map(f -> f.getUpstreamOutputTag())
-                  .flatMap(Collection::stream)
-                  .collect(Collectors.toSet()));
-          return entry;
+          return new AbstractMap.SimpleEntry<String, Set<String>>(key, functions.stream()
+              .map(f -> f.getUpstreamOutputTag())
+              .flatMap(Collection::stream)
+              .collect(Collectors.toSet()));
         })
         .collect(Collectors.toMap(e -> e.getKey(), e -> Lists.newArrayList(e.getValue())));
 
@@ -217,8 +215,7 @@ public class PipelineBuilder {
   }
 
   public FunctionBuilder createFunction() {
-    FunctionBuilder functionBuilder = FunctionBuilder.create(this);
-    return functionBuilder;
+    return FunctionBuilder.create(this);
   }
 
   public PipelineBuilder removeFunction(String functionKey) {
